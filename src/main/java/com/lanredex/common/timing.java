@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -2703,4 +2704,16 @@ public class timing extends Activity
 	}
 	
     
+	// reports whether the network can be reached each time connectivity changes
+	class NetworkStatusHandler
+	{
+		BroadcastReceiver mConnReceiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				myDebug("Network reachable: " + checkReachability(), false);
+			}
+		};
+	}
 }
