@@ -329,9 +329,8 @@ public class Engine {
 
 	// ---- calendar ----
 
-	static void confirmExport(final List<Race> exportRaces, String sMsg) {
-		postDialog(exportRaces.size() == 1 ? eDialogType.eDIALOG_EXPORT_CALENDAR_EVENT_CONFIRM
-				: eDialogType.eDIALOG_EXPORT_CALENDAR_EVENTS_CONFIRM, "Calendar", sMsg, new Runnable() {
+	static void confirmExport(eDialogType eType, final List<Race> exportRaces, String sMsg) {
+		postDialog(eType, "Calendar", sMsg, new Runnable() {
 			public void run() {
 				pendingExport = exportRaces;
 				if (!activity().promptForCalendarSelectionIfNeedsBe()) {

@@ -1,6 +1,7 @@
 package com.lanredex.host;
 
 import com.lanredex.common.calendarModel;
+import com.lanredex.common.dialogHandler.eDialogType;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,10 +15,12 @@ public class ShadowCalendarModel {
 	@Implementation protected static void callCPostCalendarSelectCallback() { Engine.calendarSelected(); }
 	@Implementation protected static void exportCCalendarEventConfirm(int iRace) {
 		Engine.Race r = Engine.races.get(iRace);
-		Engine.confirmExport(Collections.singletonList(r), "Add " + r.sTitle + " to your calendar?");
+		Engine.confirmExport(eDialogType.eDIALOG_EXPORT_CALENDAR_EVENT_CONFIRM, Collections.singletonList(r),
+				"Add " + r.sTitle + " to your calendar?");
 	}
 	@Implementation protected static void exportCCalendarEventsConfirm() {
-		Engine.confirmExport(Engine.races, "Add all races of the season to your calendar?");
+		Engine.confirmExport(eDialogType.eDIALOG_EXPORT_CALENDAR_EVENTS_CONFIRM, Engine.races,
+				"Add all races of the season to your calendar?");
 	}
 	@Implementation protected static void removeCCalendarEventsConfirm() { Engine.confirmRemove(); }
 }

@@ -417,8 +417,8 @@ public class calendarModel
 	
 	/**
 	 * Deletes every event in the selected calendar whose description equals sOwnerNote exactly,
-	 * and returns the total rows deleted. It uses only this session's selection, not the stored
-	 * fallback.
+	 * and returns the total rows deleted. Before a calendar is picked in this session it uses the
+	 * stored one, as updates do.
 	 */
 	public int removeCalendarEvents(String sOwnerNote)
 	{
@@ -428,7 +428,7 @@ public class calendarModel
     		Cursor calCursor = t.getContentResolver()
   	      	.query(CALENDAR_EVENTS_URI,
   	      			EVENT_REMOVE_LOOKUP_FIELDS,
-        		CalendarContract.Events.CALENDAR_ID+"="+m_iCalendarIDToUse,
+        		CalendarContract.Events.CALENDAR_ID+"="+(m_iCalendarIDToUse != -1 ? m_iCalendarIDToUse : m_iLastCalendarIDToUse),
         		null, // no selection args
         		null); // no sort order
 	    	
