@@ -286,7 +286,15 @@ public class Engine {
 
 	// ---- dialogs ----
 
-	static void postDialog(eDialogType eType, String sTitle, String sBody, Runnable onOK) {
+	static void postDialog(final eDialogType eType, final String sTitle, final String sBody, final Runnable onOK) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			post(new Runnable() {
+				public void run() {
+					postDialog(eType, sTitle, sBody, onOK);
+				}
+			});
+			return;
+		}
 		if (onOK != null) {
 			pendingActions.put(eType, onOK);
 		}

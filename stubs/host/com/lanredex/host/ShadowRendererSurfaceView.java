@@ -28,34 +28,40 @@ public class ShadowRendererSurfaceView extends ShadowGLSurfaceView {
 	@RealObject GLSurfaceView realView;
 	private GLSurfaceView.Renderer renderer;
 	private int iRenderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-	private boolean bPaused, bAttached, bFramePosted;
+	private boolean bPaused, bAttached, bSurface, bFramePosted;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable frame = new Runnable() {
 		public void run() {
 			bFramePosted = false;
-			// a view taken off the window stops drawing, as its GL thread would end
-			if (realView.isAttachedToWindow()) {
-				bAttached = true;
-			} else if (bAttached) {
-				return;
-			}
-			if (bPaused) {
-				return;
-			}
-			renderer.onDrawFrame(GL);
-			if (iRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
-				postFrame(16);
-			}
+			draw();
 		}
 	};
 
+	/** One frame; in continuous mode the next follows in ~16 ms. */
+	private void draw() {
+		// a view taken off the window stops drawing, as its GL thread would end
+		if (realView.isAttachedToWindow()) {
+			bAttached = true;
+		} else if (bAttached) {
+			return;
+		}
+		if (bPaused) {
+			return;
+		}
+		renderer.onDrawFrame(GL);
+		if (iRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+			postFrame(16);
+		}
+	}
+
 	private void postFrame(long lDelay) {
-		if (!bFramePosted && renderer != null) {
+		if (bSurface && !bFramePosted) {
 			bFramePosted = true;
 			handler.postDelayed(frame, lDelay);
 		}
 	}
 
+	/** The surface comes (back): created if new, changed to the view's size, then a frame at once. */
 	private void surfaceReady(final boolean bCreated) {
 		handler.post(new Runnable() {
 			public void run() {
@@ -68,7 +74,8 @@ public class ShadowRendererSurfaceView extends ShadowGLSurfaceView {
 					h = realView.getResources().getDisplayMetrics().heightPixels;
 				}
 				renderer.onSurfaceChanged(GL, w, h);
-				postFrame(16);
+				bSurface = true;
+				draw();
 			}
 		});
 	}
