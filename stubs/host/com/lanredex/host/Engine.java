@@ -226,11 +226,14 @@ public class Engine {
 	}
 
 	static void handleMainThreadCallback() {
-		// a news article to launch opens once the root view is up
+		// a news article to launch opens once the root view is up, over the news tab
 		if (newsLaunchURL.length() != 0 && isOn(eViewType.eUIVIEW_ROOT)) {
+			if (!isOn(eViewType.eUIVIEW_NEWS)) {
+				switchTo(eViewType.eUIVIEW_NEWS);
+				return;
+			}
 			String sURL = newsLaunchURL;
 			newsLaunchURL = "";
-			switchTo(eViewType.eUIVIEW_NEWS);
 			openArticle(sURL, false);
 		}
 	}
@@ -249,6 +252,8 @@ public class Engine {
 
 	/** The store button of the engine's UI. */
 	public static void openEventStore() {
+		// the store takes the place of the tab's screen
+		views.removeAll(EnumSet.range(eViewType.eUIVIEW_RACE, eViewType.eUIVIEW_SETUP));
 		views.add(eViewType.eUIVIEW_EVENTSTORE);
 		glRootViewController.glRootController.openEventStore();
 	}

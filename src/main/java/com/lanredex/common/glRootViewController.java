@@ -358,7 +358,7 @@ public class glRootViewController implements GLSurfaceView.Renderer {
 					}
 					else {
 						timing.myDebug("MeasureText() failed, first word won't even fit within bounds - suspect!", true);
-						wtot = htot = 0;
+						wtot = htot = w = 0;
 						break; // break from while loop
 					}
 				}
