@@ -112,6 +112,7 @@ public class Harness {
 
 	/** The stand-ins of the device and the outside world, in place for every start. */
 	static void installStandIns() {
+		Servers.install();
 	}
 
 	/** First start through the licence agreement up to the root view. */
@@ -181,6 +182,7 @@ public class Harness {
 
 	/** Runs the services the app started, as Android would. */
 	static void runStartedServices() {
+		Servers.runStartedServices();
 	}
 
 	/** Taps a view of the activity. */

@@ -68,7 +68,8 @@ public class ShadowRendererSurfaceView extends ShadowGLSurfaceView {
 					h = realView.getResources().getDisplayMetrics().heightPixels;
 				}
 				renderer.onSurfaceChanged(GL, w, h);
-				postFrame(16);
+				// the first frame at once: a GL thread draws it while the UI thread may wait for it
+				postFrame(0);
 			}
 		});
 	}
@@ -82,7 +83,7 @@ public class ShadowRendererSurfaceView extends ShadowGLSurfaceView {
 	@Implementation protected void setRenderMode(int iMode) {
 		iRenderMode = iMode;
 		if (iMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
-			postFrame(16);
+			postFrame(0);
 		}
 	}
 	@Implementation protected int getRenderMode() { return iRenderMode; }

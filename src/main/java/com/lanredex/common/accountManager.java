@@ -296,6 +296,10 @@ public class accountManager {
 		Button cancelButton = (Button) timing.getActivity().findViewById(R.id.cancelButton);						
 		cancelButton.post(new Runnable() {		     					 
 			public void run() {						
+				// tell the engine, then set the main gl screen up again in place of the account page
+				glRootViewController.glRootController.removeCUIView(timing.eViewType.eUIVIEW_ACCOUNT.ordinal());
+				glRootViewController.glView = null;
+				glRootViewController.gPostSwitchToViewChange(timing.eViewType.eUIVIEW_ROOT.ordinal(), true, false);
 			}
 		});		
 	}
@@ -397,6 +401,10 @@ public class accountManager {
 							"",
 							""); 	    	
 				}	    			
+				else {
+					// both fields passed: log in, with no server response, signature or nonce yet
+					login(0, "", 0);
+				}
 			}		
 		}
 
@@ -414,7 +422,10 @@ public class accountManager {
 			timing t = timing.getActivity();
     
 			boolean bUserFieldOK = checkUserField(sNewUser);
-			if (bUserFieldOK && sOldPass.length() == 0) {			
+			if (!bUserFieldOK) {
+				// refused: checkUserField has said why
+			}
+			else if (sOldPass.length() == 0) {			
 				String sMsg = t.getCTranslation("Current password field empty, please try again.");
 			
 				dialogHandler.showNewDialog(eDialogType.eDIALOG_LOGIN_FAILED, 
