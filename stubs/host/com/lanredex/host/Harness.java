@@ -112,6 +112,7 @@ public class Harness {
 
 	/** The stand-ins of the device and the outside world, in place for every start. */
 	static void installStandIns() {
+		Stores.install(bLicensingService);
 	}
 
 	/** First start through the licence agreement up to the root view. */

@@ -357,10 +357,10 @@ public class ProductStoreViewController implements AdapterView.OnItemSelectedLis
 		{
 			String strSku = prodArray.get(j).toString();
 			
-			String strResName = strSku;
+			String strResName = strSku.replace('.', '_');
 			
-			// The SKU itself is the string resource name; a missing resource gives 0, which the
-			// adapter shows as "NOT FOUND".
+			// The SKU with dots as underscores (resource names cannot hold dots) is the string
+			// resource name; a missing resource gives 0, which the adapter shows as "NOT FOUND".
 			int iItemResID = t.getResources().getIdentifier(strResName, "string", t.getPackageName());
 			
 			CatalogEntries[j] = new CatalogEntry(strSku, iItemResID, Managed.MANAGED);
