@@ -93,7 +93,10 @@ public class Engine {
 		availableProdIDs = productIDs;
 		passType = timing.eAppPassType.SEASONPASS.ordinal();
 		purchaseRestoreVer = 1;
-		publicKey = "";
+		// the app's licensing and billing public key (Base64 X.509 RSA), as the engine's own files give it
+		publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCFosFqeUXBTMiLXP/r9D2dx6BDtVZzdXmfvvwsSgphrSZOBZwtc+/Duxha"
+				+ "CMzz/saHVp9F/77yskZ6Y17NEoIC/NASAntZzJlYNQW568fscbIrLjpzErYff2fFtcFFgdCHx6hX6DgTNpwi/4ijUtCPrmB4NSEq"
+				+ "JlJDX75f0c3fdQIDAQAB";
 		salt = new byte[] {46, 65, 30, 28, 103, 57, 74, 64, 51, 88, 95, 45, 77, 117, 36, 113, 11, 32, 64, 89};
 		passTag = "seasonpass";
 		userAgent = "F1TimingApp/1.0 (Android)";

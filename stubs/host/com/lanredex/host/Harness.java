@@ -114,6 +114,7 @@ public class Harness {
 	static void installStandIns() {
 		CalendarProvider.install();
 		Servers.install();
+		Stores.install(bLicensingService);
 	}
 
 	/** First start through the licence agreement up to the root view. */

@@ -116,14 +116,13 @@ public class Servers {
 	static void runStartedServices() {
 		ShadowApplication shadowApp = shadowOf(Harness.app());
 		Intent i;
-		while ((i = shadowApp.peekNextStartedService()) != null && (GSF.equals(i.getPackage())
-				|| i.getComponent() != null && i.getComponent().getClassName().endsWith(".GCMIntentService"))) {
-			shadowApp.getNextStartedService();
+		// Robolectric also lists the services that were bound; those are served by their binders
+		while ((i = shadowApp.getNextStartedService()) != null) {
 			if ((C2DM + "intent.REGISTER").equals(i.getAction())) {
 				String sApp = ((PendingIntent) i.getParcelableExtra("app")).getCreatorPackage();
 				deliver(new Intent(C2DM + "intent.REGISTRATION").putExtra("registration_id",
 						"APA91:" + sApp + ":" + i.getStringExtra("sender")));
-			} else if (i.getComponent() != null) {
+			} else if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".GCMIntentService")) {
 				try {
 					ServiceController<? extends Service> service = Robolectric.buildService(
 							Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create();

@@ -72,6 +72,7 @@ public class AccountTest {
 	@Test
 	public void loginSignupEditLinksAndCancel() throws Exception {
 		Harness.reset();
+		Harness.bLicensingService = false;
 		t = Harness.startAgreed();
 		Servers.users.put("ann@a.com", new String[] {t.getCHexEncMD5Hash("pw1"), "KEY-1"});
 		open(false);
