@@ -25,7 +25,7 @@ public class ShadowTiming extends ShadowActivity {
 	}
 	@Implementation protected void setPiracyFlag(int iFlag) { Engine.setPiracyFlag(iFlag); }
 	@Implementation protected void setUserSubscriptionStatus() { Engine.subscriptionChecks++; }
-	@Implementation protected String getBrandTagForRegion() { return null; }
+	@Implementation protected String getBrandTagForRegion() { return ""; }
 	@Implementation protected String getPassTag() { return Engine.passTag; }
 	@Implementation protected String getCCustomUserAgent() { return Engine.userAgent; }
 	@Implementation protected String getCUniqueDeviceID() { return Engine.deviceID; }
@@ -55,15 +55,11 @@ public class ShadowTiming extends ShadowActivity {
 	@Implementation protected void setScreenDensity(float f) { Engine.density = f; }
 	@Implementation protected static void setCDevicePushToken(String s) { Engine.pushToken = s; }
 	@Implementation protected void hideShowMainNavBar() { Engine.navBarShown = !Engine.navBarShown; }
-	@Implementation protected String getCLang() { return "en"; }
 	@Implementation protected int getCPrefPushNotifyMask() { return Engine.pushMask; }
-	@Implementation protected void setCLicenseKey(String s) { Engine.licenseKey = s; }
 	@Implementation protected String getCLicenseKey() { return Engine.licenseKey; }
 	@Implementation protected String getCTitleBarSportLogoLink() { return Engine.logoLinkURL; }
 	@Implementation protected String getCServerCheckLoginURL() { return Engine.loginURL; }
-	@Implementation protected void setCPrefLoginStatus(int i) { Engine.loginStatus = i; }
 	@Implementation protected String getCPrefLoggedInUsername() { return Engine.loggedInUser; }
-	@Implementation protected int getCPrefLoginStatus() { return Engine.loginStatus; }
 	@Implementation protected boolean getCUserNeedsLogin() { return Engine.loginStatus != 1; }
 	@Implementation protected String getCUUID() { return Engine.uuid; }
 	@Implementation protected void touchScreen(float x, float y, int iAction) { Engine.touchScreen(x, y, iAction); }
@@ -79,7 +75,6 @@ public class ShadowTiming extends ShadowActivity {
 	@Implementation protected String getCNewsArticleWhitelistKeys() { return Engine.whitelistKeys; }
 	@Implementation protected void finishTwitterLogin(String s) { Engine.twitterLoginURL = s; }
 	@Implementation protected String[] getCProductIDs() { return Engine.productIDs; }
-	@Implementation protected boolean isProductPurchased(String s) { return Engine.purchases.contains(s); }
 	@Implementation protected boolean getCHaveCheckedForInfoUpdates() { return Engine.checkedForInfoUpdates; }
 	@Implementation protected String getCResetPasswordURL() { return Engine.resetPasswordURL; }
 	@Implementation protected String getCServerAccountEditURL() { return Engine.accountEditURL; }
