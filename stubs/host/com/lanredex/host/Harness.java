@@ -52,7 +52,7 @@ public class Harness {
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission perm) { }
 			@Override public void checkExit(int status) {
-				if (Thread.currentThread().getStackTrace().length > 0 && calledByApp()) {
+				if (calledByApp()) {
 					bExitCalled = true;
 					throw new SecurityException("exit(" + status + ") by the app");
 				}
