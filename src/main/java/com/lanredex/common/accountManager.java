@@ -413,7 +413,7 @@ public class accountManager {
 			// Ask the page to fill in the email field when showing the edit user screen
 	    	WebView webView = (WebView)timing.getActivity().findViewById(R.id.account_webview);
 	    	if (webView != null) {
-	    		webView.loadUrl("javascript:fillEmail(\"%s\");");
+	    		webView.loadUrl(String.format("javascript:fillEmail(\"%s\");", timing.getActivity().getCPrefLoggedInUsername()));
 	    	}
 	    }
 

@@ -94,6 +94,8 @@ public class AccountTest {
 
 		open(true);
 		assertTrue(page().endsWith("/F1_2013/account_manage.html"));
+		tap("editUserDidShow");
+		assertEquals("javascript:fillEmail(\"bob@b.com\");", page());
 		assertEquals("bob2@b.com successfully updated account details.", tap("editUser", "bob2@b.com", "pw2", "pw3", "pw3"));
 		assertEquals(t.getCHexEncMD5Hash("pw3"), Servers.users.get("bob2@b.com")[0]);
 		assertNull(Servers.users.get("bob@b.com"));
