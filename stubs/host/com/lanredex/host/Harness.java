@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
 
@@ -86,8 +87,8 @@ public class Harness {
 		glRootViewController.glView = null;
 		ReflectionHelpers.setStaticField(glRootViewController.class, "eNewViewType", timing.eViewType.eUIVIEW_UNSET);
 		ReflectionHelpers.setStaticField(glRootViewController.class, "eLastViewType", timing.eViewType.eUIVIEW_UNSET);
-		ReflectionHelpers.setStaticField(timing.class, "eCopyState",
-				EnumSet.noneOf((Class) ReflectionHelpers.loadClass(timing.class.getClassLoader(), "com.lanredex.common.timing$eCopyFileState")));
+		ReflectionHelpers.setStaticField(timing.class, "eCopyState", Collections.synchronizedSet(
+				EnumSet.noneOf((Class) ReflectionHelpers.loadClass(timing.class.getClassLoader(), "com.lanredex.common.timing$eCopyFileState"))));
 		ReflectionHelpers.setStaticField(timing.class, "timingActivity", null);
 		timing.mProductStoreVC = null;
 		timing.myDebugOn = false;

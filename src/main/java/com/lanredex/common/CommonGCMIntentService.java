@@ -167,9 +167,9 @@ public class CommonGCMIntentService extends GCMBaseIntentService {
 
 	private void displayToastMessage(final Context context, final String sMsg) {
 		// Toasts are debug-only and posted to the activity's handler because this service runs
-		// them off the UI thread.
-		if (timing.myDebugOn) {
-			timing activity = timing.getActivity();
+		// them off the UI thread; without the activity there is no toast.
+		timing activity = timing.getActivity();
+		if (timing.myDebugOn && activity != null) {
 			activity.mHandler.post(new Runnable() {
 				public void run() {
 					Toast toast = Toast.makeText(context, sMsg,

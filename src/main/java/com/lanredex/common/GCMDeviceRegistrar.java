@@ -94,8 +94,7 @@ public class GCMDeviceRegistrar {
 					wr.flush();
 
 					// Response: success=1
-					BufferedReader rd = new BufferedReader(
-							new InputStreamReader(conn.getInputStream()));
+					BufferedReader rd = null;
 					String line = null;
 					boolean bSuccess = false;
 
@@ -104,6 +103,8 @@ public class GCMDeviceRegistrar {
 					// Success requires both HTTP 200 and some response line containing
 					// "success=1"; a 200 without it counts as ERROR_STATUS.
 					if (iResponseCode == HttpURLConnection.HTTP_OK) {
+						rd = new BufferedReader(
+								new InputStreamReader(conn.getInputStream()));
 						while ((line = rd.readLine()) != null) {
 							if (line.contains("success=1")) {
 								bSuccess = true;
@@ -127,7 +128,8 @@ public class GCMDeviceRegistrar {
 					}
 
 					wr.close();
-					rd.close();
+					if (rd != null)
+						rd.close();
 
 					// The on-server flag is set only on confirmed success. Every other outcome
 					// leaves it false, as set before this call.

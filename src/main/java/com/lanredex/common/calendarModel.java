@@ -110,11 +110,12 @@ public class calendarModel
 	private boolean isCalendarWritable(int iCalID)
 	{
         boolean bRetVal = false;
+        Cursor calCursor = null;
 		try
 		{
 			
             timing t = timing.getActivity();
-	        Cursor calCursor = t.getContentResolver()
+	        calCursor = t.getContentResolver()
 	      	.query(CALENDAR_URI,
 			CAL_LOOKUP_FIELDS,
 			CalendarContract.Calendars._ID + "=" + iCalID,
@@ -122,6 +123,7 @@ public class calendarModel
 			null);
 	        calCursor.moveToFirst();
 	        int iCalAccessLevel = calCursor.getInt(calCursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL));
+	        calCursor.close();
 	        switch(iCalAccessLevel)
 	        {
 		        case CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR:
@@ -136,6 +138,8 @@ public class calendarModel
         catch (Exception ex)
 		{
         	timing.myDebug("Failed to check calendar permission: "+ex.getMessage(),true);
+        	if (calCursor != null)
+        		calCursor.close();
 		}
 		return bRetVal;
 	}
@@ -150,9 +154,10 @@ public class calendarModel
 		if (checkForCalendarSupport(false))
 		{
 	        timing t = timing.getActivity();
+	        Cursor cursor = null;
 	        try
 	        {
-		        Cursor cursor = t.getContentResolver()
+		        cursor = t.getContentResolver()
 		      	.query(CALENDAR_URI,
 		      	CAL_LOOKUP_FIELDS,
 		        	null, // no selection
@@ -184,9 +189,11 @@ public class calendarModel
 		        
 		        cursor.close();
 	        }
-	        catch (AssertionError ex)
+	        catch (Exception ex)
 	        {
 	        	timing.myDebug("Failed to retrieve calendars,  error: "+ ex.getMessage(),true);	
+	        	if (cursor != null)
+	        		cursor.close();
 	        }
 		}
 	}

@@ -210,7 +210,8 @@ public class dialogHandler
 					// fMsg is a fraction, e.g. 0.42 gives 42 on the 0..100 bar.
 					int iProgress = (int)(100.0f * fMsg);
 					dialogHandler.setDialogProgress(t.progressDialog, iProgress);
-					t.progressDialog.setMessage(sMsg);
+					if (t.progressDialog != null)
+						t.progressDialog.setMessage(sMsg);
 				}
 				break;
 			case eDIALOG_INFOBASE_UPDATING:

@@ -24,7 +24,7 @@ public class glRootViewController implements GLSurfaceView.Renderer {
 	private int glBackingWidth;
 	private int glBackingHeight;
 	private boolean bSetupJNI = false;
-	private boolean bSetupGL = false;
+	private volatile boolean bSetupGL = false;
 	public volatile boolean bSessionNeedsChange = false;
 	private volatile boolean bResumeApp = false;
 	private boolean bGLViewReady = false;

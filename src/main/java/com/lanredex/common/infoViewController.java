@@ -512,9 +512,9 @@ public class infoViewController {
 					layoutParams.width = (int)fFrame[2];
 					layoutParams.height = m_iUpdateBarHeight;
 					
-					// The progress bar is centred on the bottom edge. With a height of 600 and a
-					// bar of 40, its top margin is 580.
-					layoutParams.setMargins((int)fFrame[0], (int)(fFrame[3] - ((float)m_iUpdateBarHeight)/2.0f), 0, 0);
+					// The progress bar is centred on the bottom edge. With a top of 10, a height of
+					// 600 and a bar of 40, its top margin is 590.
+					layoutParams.setMargins((int)fFrame[0], (int)(fFrame[1] + fFrame[3] - ((float)m_iUpdateBarHeight)/2.0f), 0, 0);
 					mProgressViewLayout.setLayoutParams(layoutParams);
 				}
 			}

@@ -77,8 +77,10 @@ import java.io.OutputStream;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 public class timing extends Activity
@@ -128,7 +130,8 @@ public class timing extends Activity
 	private EnumSet<eViewType> ePreviousView = EnumSet.of(eViewType.eUIVIEW_UNSET);
 	
 	boolean bSplashOnScreen = false;
-	private static EnumSet<eCopyFileState> eCopyState = EnumSet.noneOf(eCopyFileState.class);
+	// changed by the copy thread, read by the main thread
+	private static Set<eCopyFileState> eCopyState = Collections.synchronizedSet(EnumSet.noneOf(eCopyFileState.class));
 	public static ProductStoreViewController mProductStoreVC = null;
 	
 	public volatile int copyProgress = 0;
@@ -402,6 +405,9 @@ public class timing extends Activity
 		{
 			myDebug("onDestroy() exception: "+e.getMessage(), true);
 		}
+		
+		// stop the main thread callbacks
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -694,6 +700,7 @@ public class timing extends Activity
     	 
     	myDebug("Timing Type = "+TimingType, false);
     	
+    	final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     	Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() 
     	{
     		@Override
@@ -703,6 +710,9 @@ public class timing extends Activity
                 System.err.println("Exception was: " + ex.toString() + " msg: " + ex.getMessage());
                 ex.printStackTrace();
                 
+                // the system's handler ends the app
+                if (defaultHandler != null)
+                	defaultHandler.uncaughtException(t, ex);
     		}
     	});
     	
@@ -1114,8 +1124,8 @@ public class timing extends Activity
     		if (!eCopyState.contains(eCopyFileState.eCopiedBundle))
     		{
 	        	copyAssetsFromBundle();
-	        	eCopyState.add(eCopyFileState.eCopiedBundle);
 	        	eCopyState.remove(eCopyFileState.eCopiedInfo);
+	        	eCopyState.add(eCopyFileState.eCopiedBundle);
     		}
     		
     		if (!eCopyState.contains(eCopyFileState.eCopiedInfo))
@@ -1756,7 +1766,7 @@ public class timing extends Activity
 				
 		switch (iOri)
 		{
-			case 0: iOri = getResources().getConfiguration().orientation; break;
+			case 0: iOri = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; break;
 			case 1:
                     if (Build.VERSION.SDK_INT > 8)
                     {
@@ -2443,17 +2453,22 @@ public class timing extends Activity
 
     void copy(InputStream in, File dst) throws IOException 
     {
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            
+            if (out != null)
+                out.close();
         }
-        in.close();
-        
-        out.close();
 
     }
     

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,7 +150,15 @@ public class CalendarTest {
 		t = Harness.restart();
 		t.mCalendarModel.exportCalendarEvents();
 		ok();
-		assertEquals("No calendars: No visible calendars could be found. Please check your calendar settings.", dialog());
+		String sNone = "No calendars: No visible calendars could be found. Please check your calendar settings.";
+		assertEquals(sNone, dialog());
+
+		// a failing calendar query finds none
+		SQLiteDatabase.openDatabase(t.getDatabasePath("calendar.db").getPath(), null, 0).execSQL("DROP TABLE calendars");
+		t = Harness.restart();
+		t.mCalendarModel.exportCalendarEvents();
+		ok();
+		assertEquals(sNone, dialog());
 	}
 
 	/** As the engine calls them: zones from GMT offsets, updates only where the event differs, removal by note. */

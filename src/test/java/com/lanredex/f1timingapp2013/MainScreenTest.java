@@ -181,6 +181,8 @@ public class MainScreenTest {
 		Harness.controller.pause().stop().destroy();
 		run(100);
 		assertEquals(1, Engine.terminated);
+		// the main thread callbacks stop with the activity
+		assertFalse(t.mHandler.hasMessagesOrCallbacks());
 	}
 
 	@Test
@@ -260,6 +262,8 @@ public class MainScreenTest {
 		assertEquals("Half way", shadowOf(t.progressDialog).getMessage());
 		press(BUTTON_NEUTRAL);
 		assertNull(t.progressDialog);
+		// progress for a dismissed download dialog is dropped
+		Engine.dialogMsg(eDIALOG_DL_RACEPACK, eDIALOG_MSG_SET_PROG, "Late", 1f);
 		// the session-can't-join dialog takes body updates; Cancel goes to the engine
 		Engine.showDialog(eDIALOG_SESSION_CANT_JOIN, "Session", "Can't join");
 		Engine.dialogMsg(eDIALOG_SESSION_CANT_JOIN, eDIALOG_MSG_SET_BODY, "Joining", 0);

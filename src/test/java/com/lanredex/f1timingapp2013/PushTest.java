@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: push registration, its record on the server, preferences and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +93,8 @@ public class PushTest {
 		assertEquals(GCMDeviceRegistrar.REGISTERED_STATUS, record(t, "id-1"));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(t));
 		GCMRegistrar.setRegisteredOnServer(t, false);
-		// a refused record (HTTP 400) fails (its stream is read before its code, so not as AUTH_ERROR)
-		assertNotEquals(GCMDeviceRegistrar.REGISTERED_STATUS, record(t, ""));
+		// a refused record (HTTP 400) is an auth error
+		assertEquals(GCMDeviceRegistrar.AUTH_ERROR_STATUS, record(t, ""));
 		Engine.regRecordURL = Engine.SERVER + "pushpref.php";
 		assertEquals(GCMDeviceRegistrar.ERROR_STATUS, record(t, "id-2"));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(t));
@@ -122,5 +123,11 @@ public class PushTest {
 		Harness.run(300);
 		Intent open = shadowOf(notes(t2).getNotification(0).contentIntent).getSavedIntent();
 		assertFalse(open.hasExtra("push_url"));
+		// in a debug build with no activity (a new process): a notification, no toast
+		ReflectionHelpers.setStaticField(timing.class, "timingActivity", null);
+		timing.myDebugOn = true;
+		Servers.send("Box", URL);
+		Harness.run(300);
+		assertEquals("Box", notes(t2).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }

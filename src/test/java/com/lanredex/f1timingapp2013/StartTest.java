@@ -43,8 +43,16 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstStartShowsTheAgreementAndDontAgreeCloses() {
+	public void firstStartShowsTheAgreementAndDontAgreeCloses() throws Exception {
+		// a crash still reaches the system's handler
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((th, e) -> crashes.add(e));
 		timing t = Harness.start();
+		Thread crash = new Thread(() -> { throw new IllegalStateException("crash"); });
+		crash.start();
+		crash.join();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals("crash", crashes.get(0).getMessage());
 		assertEquals("F1", t.TimingType);
 		String sData = t.getFilesDir().getAbsolutePath() + "/F1_2013";
 		assertEquals(sData, t.getRootDataPath());
