@@ -1,14 +1,14 @@
 package com.flurry.android.monolithic.sdk.impl;
 
 class ha implements fr {
-   final /* synthetic */ gz c;
-   final /* synthetic */ String a;
-   final /* synthetic */ long b;
+   final gz store;
+   final String key;
+   final long timestamp;
 
    ha(gz store, String key, long timestamp) {
-      this.c = store;
-      this.a = key;
-      this.b = timestamp;
+      this.store = store;
+      this.key = key;
+      this.timestamp = timestamp;
    }
 
    /**
@@ -17,7 +17,7 @@ class ha implements fr {
     */
    @Override
    public void a(fq outputFile) throws Exception {
-      gz.access$200(this.c, outputFile, this.a);
-      this.c.a(this.a, Long.valueOf(this.b));
+      gz.access$200(this.store, outputFile, this.key);
+      this.store.a(this.key, this.timestamp);
    }
 }
