@@ -29,8 +29,8 @@ import java.io.FileWriter;
 public class infoViewController {
 	public boolean bDoneInitialUpdateCheck = false;
 	
-	private volatile Thread			LayoutUpdateThread_2 = null;
-	private volatile Thread			InfobaseAutoUpdateThread_2 = null;
+	private volatile Thread			mLayoutUpdateThread = null;
+	private volatile Thread			mInfobaseAutoUpdateThread = null;
 	private volatile boolean		bPerformingUpdateCheck = false;
 	private volatile boolean		bWebviewLockingNav = false;
 
@@ -94,9 +94,9 @@ public class infoViewController {
 		
 		// Assigning the field retires any earlier layout thread.
 		LayoutUpdateThread it = new LayoutUpdateThread();
-		LayoutUpdateThread_2 = new Thread(it);
-		LayoutUpdateThread_2.setName("LayoutUpdateThread");
-		LayoutUpdateThread_2.start();
+		mLayoutUpdateThread = new Thread(it);
+		mLayoutUpdateThread.setName("LayoutUpdateThread");
+		mLayoutUpdateThread.start();
 		
 		
 		
@@ -164,8 +164,8 @@ public class infoViewController {
 			mWebView.setVisibility(View.INVISIBLE);
 		}
 		
-		InfobaseAutoUpdateThread_2 = null;
-		LayoutUpdateThread_2 = null;
+		mInfobaseAutoUpdateThread = null;
+		mLayoutUpdateThread = null;
 		bDoneInitialUpdateCheck = false;
 		timing.myDebug("Closed infobase", false);
 	}
@@ -314,11 +314,11 @@ public class infoViewController {
 	                public void onClick( View v ) {
 						timing t = timing.getActivity();
 						Button infoButton = (Button)t.findViewById( R.id.wv_back_button );
-						String mTag = t.convertSpaces( (String)infoButton.getText() );
+						String sTag = t.convertSpaces( (String)infoButton.getText() );
 						// The button's text decides the action. "Race", after convertSpaces,
 						// switches to the race view; any other text steps back through the page
 						// history.
-						if( mTag.equals("Race") ) {
+						if( sTag.equals("Race") ) {
 							 glRootViewController.gPostSwitchToViewChange(timing.eViewType.eUIVIEW_RACE.ordinal(), false, false);
 						}
 						else {
@@ -546,9 +546,9 @@ public class infoViewController {
 			}
 			
 	    	InfobaseAutoUpdateThread it = new InfobaseAutoUpdateThread();
-			InfobaseAutoUpdateThread_2 = new Thread(it);
-			InfobaseAutoUpdateThread_2.setName("InfobaseAutoUpdateThread");
-			InfobaseAutoUpdateThread_2.start();
+			mInfobaseAutoUpdateThread = new Thread(it);
+			mInfobaseAutoUpdateThread.setName("InfobaseAutoUpdateThread");
+			mInfobaseAutoUpdateThread.start();
 		}
 	}
 	
@@ -561,7 +561,7 @@ public class infoViewController {
 	}
 	
 	// Posts update() to the UI handler about every 10 ms while glView exists, and polls once a
-	// second while it does not. The loop stops as soon as LayoutUpdateThread_2 no longer refers to
+	// second while it does not. The loop stops as soon as mLayoutUpdateThread no longer refers to
 	// this thread.
 	private class LayoutUpdateThread implements Runnable {
 		public void run() {
@@ -569,7 +569,7 @@ public class infoViewController {
 
 			// The identity check is the stop signal. closeInfobase sets the field to null and
 			// openInfobase replaces it, so an old thread exits on its next pass.
-			while( LayoutUpdateThread_2 == thisThread )
+			while( mLayoutUpdateThread == thisThread )
 			{
 				if( glRootViewController.glView == null )
 				{
@@ -654,7 +654,7 @@ public class infoViewController {
 		public void run() {
 			Thread thisThread = Thread.currentThread(); // Runs until the controller replaces or clears this thread
 			timing t = timing.getActivity();
-			while( InfobaseAutoUpdateThread_2 == thisThread )
+			while( mInfobaseAutoUpdateThread == thisThread )
 			{
 				long curTime = SystemClock.uptimeMillis();
 				long lastUpdateTime = getCInfobaseUpdateTimer();
