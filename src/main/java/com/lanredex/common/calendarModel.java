@@ -29,7 +29,7 @@ public class calendarModel
 	// correspond to the required return values
 	private static final int PROJECTION_ID_INDEX = 0;
 	private static final int PROJECTION_ACCOUNT_NAME_INDEX = 1;
-	private static final int sPROJECTION_DISPLAY_NAME_INDEX = 2;
+	private static final int PROJECTION_DISPLAY_NAME_INDEX = 2;
 	private static final int PROJECTION_OWNER_ACCOUNT_INDEX = 3;
 	static private final Uri CALENDAR_URI = Uri	.parse("content://com.android.calendar/calendars");
 	static private final Uri CALENDAR_EVENTS_URI = Uri.parse("content://com.android.calendar/events");
