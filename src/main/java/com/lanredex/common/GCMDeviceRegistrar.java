@@ -222,7 +222,7 @@ public class GCMDeviceRegistrar {
 	}
 
 	static boolean isTablet(Context context) {
-		int xlargeBit = 4;
+		int xlargeBit = Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		Configuration config = context.getResources().getConfiguration();
 		// The size values are small=1, normal=2, large=3 and xlarge=4, so only xlarge passes. For
 		// example, 3 & 4 = 0 gives phone and 4 & 4 = 4 gives tablet.

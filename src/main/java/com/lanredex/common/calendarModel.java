@@ -22,7 +22,7 @@ import java.util.TimeZone;
  * CalendarContract first exists in API 14; checkForCalendarSupport keeps the public entry points
  * from reaching it on older releases.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class calendarModel
 {
 	// The projection for calendar look-ups. These are fixed ID's which just
@@ -392,7 +392,7 @@ public class calendarModel
 	{
 		boolean bRet = true;
 		
-		if (Build.VERSION.SDK_INT < 14) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 			bRet = false;
 			if (bThrowErrorDialog)

@@ -239,7 +239,7 @@ public class dialogHandler
 						final int iProgress = (int)(((fMsg))*100);
 						if(progressText != null)
 						{
-							progressText.setTextColor(Color.argb(255, 255, 255, 255));
+							progressText.setTextColor(Color.WHITE);
 							progressText.setText(t.getCTranslation("Updating info...")+iProgress+"%");
 						}
 					}
@@ -568,7 +568,7 @@ public class dialogHandler
 		case eDIALOG_DL_RACEPACK:
 			// The progress format setters exist only from API 11. They are called by name, with a
 			// single null argument, so the code still runs on older versions.
-			if (apiLevel >= 11 && t.progressDialog != null)
+			if (apiLevel >= android.os.Build.VERSION_CODES.HONEYCOMB && t.progressDialog != null)
 			{
 		        Class[] paramTypes = new Class[1];
 		        paramTypes[0] = String.class;
@@ -579,7 +579,7 @@ public class dialogHandler
 			}
 			break;
 		case eDIALOG_CLEARING_CACHE:
-			if (apiLevel >= 11 && t.clearCacheDialog != null)
+			if (apiLevel >= android.os.Build.VERSION_CODES.HONEYCOMB && t.clearCacheDialog != null)
 			{
 		        Class[] paramTypes = new Class[1];
 		        paramTypes[0] = String.class;
@@ -588,7 +588,7 @@ public class dialogHandler
 			}
 			break;
 		case eDIALOG_COPYFILES:
-			if (apiLevel >= 11 && t.copyfilesDialog != null)
+			if (apiLevel >= android.os.Build.VERSION_CODES.HONEYCOMB && t.copyfilesDialog != null)
 			{
 		        Class[] paramTypes = new Class[1];
 		        paramTypes[0] = String.class;

@@ -45,7 +45,7 @@ class glRootView extends GLSurfaceView {
     public void onPause () {
     	super.onPause();
         // On API 4 and below, pausing the view finishes the whole activity.
-        if (Build.VERSION.SDK_INT <= 4) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) {
         	timing t = timing.getActivity();
         	t.finish();
         }

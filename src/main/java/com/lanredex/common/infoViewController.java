@@ -260,7 +260,7 @@ public class infoViewController {
 	// Returns true only on API 13 and later.
 	public boolean pullOutInfoSupported() {
 		boolean bRet = true;
-		if( Build.VERSION.SDK_INT >= 13 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ) {
 			bRet = true;
 		}
 		else {
@@ -279,7 +279,7 @@ public class infoViewController {
 	    	// enabled only on API 14 and later.
 	    	if( mWebView == null ){
 				mWebView = (WebView) t.findViewById(R.id.webViewInfo);
-					if( Build.VERSION.SDK_INT >= 14 ) {
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 						mbDoDynamicScaling = true;
 					}
 				
@@ -495,7 +495,7 @@ public class infoViewController {
 		    	    	 
 			    	     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 			    	     // Applied at most once, and only on API 11 to 16.
-			    	     if( currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB && currentapiVersion < 17) {
+			    	     if( currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB && currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			    	    	  mWebView.setLayerType(mWebView.LAYER_TYPE_SOFTWARE, null);
 			    	     }
 			    	     
@@ -537,7 +537,7 @@ public class infoViewController {
 			if( !bCheckedForUpdates ){
 		    	TextView progressText = (TextView)t.findViewById(R.id.ProgressTextView);
 				if( progressText != null ) {
-					progressText.setTextColor( Color.argb( 0xFF, 0xFF, 0xFF, 0xFF) );
+					progressText.setTextColor( Color.WHITE );
 					progressText.setText( t.getCTranslation("Updating info...") );
 					t.progressView.setVisibility(View.VISIBLE);
 				}

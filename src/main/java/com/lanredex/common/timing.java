@@ -1768,7 +1768,7 @@ public class timing extends Activity
 		{
 			case 0: iOri = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; break;
 			case 1:
-                    if (Build.VERSION.SDK_INT > 8)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                     {
                         if (iRotation == Surface.ROTATION_90 || iRotation == Surface.ROTATION_180)
                             iOri = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
@@ -1779,7 +1779,7 @@ public class timing extends Activity
                         iOri = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;// portrait
                     break;
 			case 2:
-                    if (Build.VERSION.SDK_INT > 8)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                     {
                         if (iRotation == Surface.ROTATION_0 || iRotation == Surface.ROTATION_90)
                             iOri = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
