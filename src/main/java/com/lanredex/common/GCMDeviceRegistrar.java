@@ -67,7 +67,7 @@ public class GCMDeviceRegistrar {
 					String lang = t.getLang();
 					// Seconds since the epoch. For example, 1,700,000,000,123 ms becomes
 					// 1,700,000,000.
-					long time = new Long(new Date().getTime() / 1000L);
+					long time = new Date().getTime() / 1000L;
 					String devType;
 					if (isTablet(fContext)) {
 						devType = "tablet";
@@ -174,8 +174,8 @@ public class GCMDeviceRegistrar {
 					String sPushNotifyRequestURL = sPushNotifyURL + "?"
 							+ "uid=" + sUDID + "&" + "opt=" + iNewPushPrefMask;
 
-					URL sURL = new URL(sPushNotifyRequestURL);
-					HttpURLConnection conn = (HttpURLConnection) sURL
+					URL url = new URL(sPushNotifyRequestURL);
+					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setDoOutput(true);
 

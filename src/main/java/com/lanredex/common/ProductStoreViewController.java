@@ -351,11 +351,11 @@ public class ProductStoreViewController implements AdapterView.OnItemSelectedLis
 			iNumActualProds += 4;
 		}
 		
-        CatalogEntry[] CatalogEntries = new CatalogEntry[iNumActualProds];
+        CatalogEntry[] catalogEntries = new CatalogEntry[iNumActualProds];
 
 		for (int j=0; j < iNumActualProds; j++)
 		{
-			String strSku = prodArray.get(j).toString();
+			String strSku = prodArray.get(j);
 			
 			String strResName = strSku.replace('.', '_');
 			
@@ -363,10 +363,10 @@ public class ProductStoreViewController implements AdapterView.OnItemSelectedLis
 			// resource name; a missing resource gives 0, which the adapter shows as "NOT FOUND".
 			int iItemResID = t.getResources().getIdentifier(strResName, "string", t.getPackageName());
 			
-			CatalogEntries[j] = new CatalogEntry(strSku, iItemResID, Managed.MANAGED);
+			catalogEntries[j] = new CatalogEntry(strSku, iItemResID, Managed.MANAGED);
 		}
 		
-        return CatalogEntries;
+        return catalogEntries;
     }
 
     private enum Managed {MANAGED, UNMANAGED}

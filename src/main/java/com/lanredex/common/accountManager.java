@@ -116,7 +116,7 @@ public class accountManager {
         timing t = timing.getActivity();
 
      // Build the translation script that the login page loads
-     String javaScriptTranslations = new String("");
+     String javaScriptTranslations = "";
      javaScriptTranslations += "var trans = \n";
      javaScriptTranslations += "{\n";
      javaScriptTranslations += "    \"EMAIL ADDRESS:\"         : \""           + t.getCTranslation("EMAIL ADDRESS:")           + "\",\n";
@@ -128,7 +128,7 @@ public class accountManager {
      javaScriptTranslations += "};\n";
      javaScriptTranslations += "changeStringsToLang();\n";
       			      			    	       
-	    	String fileName = new String(t.getRootDataPath()+"/scripts/trans.js");
+	    	String fileName = t.getRootDataPath()+"/scripts/trans.js";
 	    
 	    	try
 		    {          
@@ -150,7 +150,7 @@ public class accountManager {
         timing t = timing.getActivity();
 
         // Build the translation script that the account page loads
-        String javaScriptTranslations = new String("");
+        String javaScriptTranslations = "";
         javaScriptTranslations += "var trans = \n";
         javaScriptTranslations += "{\n";
         javaScriptTranslations += "    \"EMAIL ADDRESS:\"        : \""         + t.getCTranslation("EMAIL ADDRESS:")                              + "\",\n";
@@ -162,7 +162,7 @@ public class accountManager {
         javaScriptTranslations += "};\n";
         javaScriptTranslations += "changeStringsToLang();\n";
          			      			    	       
-	    String fileName = new String(t.getRootDataPath()+"/scripts/trans.js");
+	    String fileName = t.getRootDataPath()+"/scripts/trans.js";
 	    
 	    try
 	    {          
@@ -462,7 +462,7 @@ public class accountManager {
 				urlString.append("&UDID="); urlString.append(sUUID);
 				urlString.append("&sUDID="); urlString.append(sSaltedUUID);
     		
-				String sURL = new String(urlString);
+				String sURL = urlString.toString();
 				timing.myDebug("Edit user request: "+t.getCServerAccountEditURL(), false);
 
 				HttpClient httpclient = new DefaultHttpClient();
@@ -545,7 +545,7 @@ public class accountManager {
 			timing t = timing.getActivity();
 		
 			// Build the translation script that the signup page loads
-			String javaScriptTranslations = new String("");
+			String javaScriptTranslations = "";
 			javaScriptTranslations += "var trans = \n";
 			javaScriptTranslations += "{\n";
 			javaScriptTranslations += "    \"EMAIL ADDRESS:\"        : \""         + t.getCTranslation("EMAIL ADDRESS:")                              + "\",\n";
@@ -557,7 +557,7 @@ public class accountManager {
 			javaScriptTranslations += "};\n";
 			javaScriptTranslations += "changeStringsToLang();\n";
 
-			String fileName = new String(t.getRootDataPath()+"/scripts/trans.js");
+			String fileName = t.getRootDataPath()+"/scripts/trans.js";
 
 			try {          
 				FileWriter jsFileWriter = new FileWriter(fileName);  	            

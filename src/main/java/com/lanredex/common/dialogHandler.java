@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanredex.f1timingapp2013.R;
@@ -144,8 +143,8 @@ public class dialogHandler
 		timing t = timing.getActivity();
 		
 		boolean bSplashVisible = false;
-		View Splash = (LinearLayout)t.findViewById(R.id.SplashLayout);
-		if (Splash != null && Splash.getVisibility() == View.VISIBLE)
+		View splash = t.findViewById(R.id.SplashLayout);
+		if (splash != null && splash.getVisibility() == View.VISIBLE)
 		{
 			bSplashVisible = true;
 		}
@@ -236,7 +235,7 @@ public class dialogHandler
 						
 						final TextView progressText = (TextView)t.findViewById(R.id.ProgressTextView);
 						// Same fraction-to-percent conversion, e.g. 0.5 shows "50%".
-						final int iProgress = (int)(((fMsg))*100);
+						final int iProgress = (int)(fMsg*100);
 						if(progressText != null)
 						{
 							progressText.setTextColor(Color.WHITE);

@@ -226,7 +226,7 @@ public class glRootViewController implements GLSurfaceView.Renderer {
 		
 		Bitmap.Config config = Bitmap.Config.ALPHA_8;
         Bitmap fontBMP = Bitmap.createBitmap(iTexSize, iTexSize, config);
-		Canvas mCanvas = new Canvas(fontBMP);
+		Canvas canvas = new Canvas(fontBMP);
 		fontBMP.eraseColor(0);
         
 		fontAscDesc[0] = paint.ascent();
@@ -274,7 +274,7 @@ public class glRootViewController implements GLSurfaceView.Renderer {
             data[j + 5] = (offsety + fHeight) / iTexSize; // glyph bottom y
             
             // draw
-            mCanvas.drawText(o, offsetx, offsety+f-2.0f, paint);
+            canvas.drawText(o, offsetx, offsety+f-2.0f, paint);
                         
             // advance right
             offsetx += w + fOverhangFudge;
@@ -407,7 +407,7 @@ public class glRootViewController implements GLSurfaceView.Renderer {
 		
 		Bitmap.Config config = Bitmap.Config.ALPHA_8;
         Bitmap stringBMP = Bitmap.createBitmap(RoundUpToPowerOf2(width[0]), RoundUpToPowerOf2(height[0]), config);
-		Canvas mCanvas = new Canvas(stringBMP);
+		Canvas canvas = new Canvas(stringBMP);
 		stringBMP.eraseColor(0);
         
 		float desc = paint.descent();
@@ -419,7 +419,7 @@ public class glRootViewController implements GLSurfaceView.Renderer {
 		float descmasc = (float)Math.ceil(desc) - (float)Math.floor(asc);
 		
 		for (int i = 0; i < iNumStrings; i++) {
-			mCanvas.drawText(strings[i], 0.0f, fY, paint);
+			canvas.drawText(strings[i], 0.0f, fY, paint);
 			fY += descmasc;
 		}
 	      

@@ -444,7 +444,7 @@ public class infoViewController {
 			if( !glRootViewController.glRootController.hasCompositeViewInterface() ) {
 				// Without a composite view the title bar height is taken from fFrame[7] before the
 				// scale check below.
-				fFrame[7] -= (m_iNavBarTitleHeight + 0);
+				fFrame[7] -= m_iNavBarTitleHeight;
 			}
 			
 	
