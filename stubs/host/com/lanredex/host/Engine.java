@@ -27,8 +27,8 @@ import java.util.Set;
  * Stand-in for the native timing engine (libtimingcommona, libcommonc, libtimingcommonc), which is
  * not rebuilt: one shared state behind the Shadow* classes of this package, which stand in for the
  * native methods. It keeps what it is told, answers from its settings (what the engine's own files
- * would give; a run or test sets them) and calls back into Java on the UI thread, as ENGINE.md
- * describes. It draws no timing and holds no season beyond these settings.
+ * would give; a run or test sets them) and calls back into Java on the UI thread. It draws no
+ * timing and holds no season beyond these settings.
  */
 public class Engine {
 	public static final String SERVER = "http://host.vendor.example/testsite/";

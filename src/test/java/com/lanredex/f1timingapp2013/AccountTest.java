@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 8: the account pages and the account server's answers. */
+/** The account pages and the account server's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	timing t;

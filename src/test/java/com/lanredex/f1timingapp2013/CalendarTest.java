@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 13: race events exported to, updated in and removed from the device's calendar. */
+/** Race events exported to, updated in and removed from the device's calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 	static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");

@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.*;
 
-/** Jobs 3-7 and 14-17: main screen, back key, dialogs, info, articles, GL text, device facts. */
+/** Main screen, back key, dialogs, info, articles, GL text, device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	timing t;
@@ -99,7 +99,7 @@ public class MainScreenTest {
 				.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
 		t = Harness.startAgreed();
 		GLSurfaceView gl = (GLSurfaceView) t.findViewById(R.id.glview);
-		// job 14: surface size and orientation reach the engine, which caches the fonts
+		// surface size and orientation reach the engine, which caches the fonts
 		assertEquals(gl.getWidth(), Engine.backingWidth);
 		assertTrue(Engine.portrait && Engine.fontsCached);
 		// MeasureText wraps at words; 0 lines and sizes when a word cannot fit
@@ -123,7 +123,7 @@ public class MainScreenTest {
 		assertTrue(data[198] > 0 && data[563] > 0 && asc[0] < 0);
 		assertFalse(c.cacheFonts("Arial", 14, 32, data, asc));
 
-		// job 3: a tab view goes through the renderer's queue
+		// a tab view goes through the renderer's queue
 		glRootViewController.gPostSwitchToViewChange(eUIVIEW_INFO.ordinal(), false, false);
 		assertFalse(Engine.views.contains(eUIVIEW_INFO));
 		run(200);
@@ -373,7 +373,7 @@ public class MainScreenTest {
 		FlurryAgent.errors.clear();
 		FlurryAgent.sessionsEnded = 0;
 		t = Harness.startAgreed();
-		// job 16: session with the build's key, page views, the licence check's error
+		// session with the build's key, page views, the licence check's error
 		assertEquals(Collections.singletonList("YOUR_F1_FLURRY_ID"), FlurryAgent.sessionsStarted);
 		int iViews = FlurryAgent.pageViews;
 		tab(1);
@@ -382,7 +382,7 @@ public class MainScreenTest {
 		List<String> events = new ArrayList<String>(FlurryAgent.events);
 		assertTrue(events.get(0).startsWith("Device supports ES version: "));
 
-		// job 17: network changes reach the receiver, which checks reachability
+		// network changes reach the receiver, which checks reachability
 		timing.myDebugOn = true;
 		t.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		run(100);
@@ -396,7 +396,7 @@ public class MainScreenTest {
 		}
 		assertEquals("Network reachable: trueNetwork reachable: false", sLog);
 
-		// job 15: device facts for the engine
+		// device facts for the engine
 		Engine.versionPostfix = " beta";
 		assertEquals("1.0 beta", t.getVersion());
 		assertEquals(Locale.getDefault().toString(), t.getLang() + "_" + t.getRegion());

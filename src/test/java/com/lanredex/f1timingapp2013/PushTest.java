@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: push registration, its record on the server, preferences and notifications. */
+/** Push registration, its record on the server, preferences and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String ID = "APA91:com.lanredex.f1timingapp2013:", URL = "http://www.formula1.com/news/1.html";

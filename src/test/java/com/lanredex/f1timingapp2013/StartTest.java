@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 and 2: start, licence agreement and first-start setup, through the launcher. */
+/** Start, licence agreement and first-start setup, through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before

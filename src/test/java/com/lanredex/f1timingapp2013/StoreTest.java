@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPairGenerator;
 
-/** Jobs 9-11: the event store through the Market and the Amazon Appstore, and the licence check. */
+/** The event store through the Market and the Amazon Appstore, and the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	static final String PASS = "f1app2013_0000_seasonpass";

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 18: the analytics store step writes its key, then records its time. */
+/** The analytics store step writes its key, then records its time. */
 public class haTest {
 	@Test
 	public void writesTheKeyThenRecordsItsTime() throws Exception {
